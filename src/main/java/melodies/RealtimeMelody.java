@@ -19,7 +19,7 @@ public class RealtimeMelody extends RTLine {
 	 * RTLine asks here for each next note. The same Note is reused each time, carrying whatever
 	 * frequency and duration were last set.
 	 */
-	public Note getNote() {
+	public Note getNextNote() {
 		n.setFrequency(frequency);
 		n.setDuration(duration);
 		return n;

@@ -258,7 +258,7 @@ public class MainFrame extends JFrame implements ActionListener, JMC {
 				// mixer para se poder ouvir
 				rtm = new RTMixer(rtlines);
 				
-				// Each duration applies to every note of its line, since getNote reuses the value
+				// Each duration applies to every note of its line, since getNextNote reuses the value
 				// set here.
 				averageSize.setDuration(0.5);
 				frequencySize.setDuration(0.9);
