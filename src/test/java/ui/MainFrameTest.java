@@ -1,0 +1,115 @@
+package ui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import core.PacketMain;
+
+import jm.audio.Instrument;
+
+import jpcap.JpcapCaptor;
+
+import melodies.RealtimeMelody;
+import melodies.ThreadMelody;
+
+import org.junit.jupiter.api.Test;
+
+/** Opens real windows (DISPLAY), captures on lo and plays through ALSA's default device. */
+public class MainFrameTest {
+
+	private static final Path SOUND = Paths.get("target/sound.raw");
+
+	private static void find(Container container, Class<?> type, List<Component> found) {
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(c);
+			}
+			if (c instanceof Container) {
+				find((Container) c, type, found);
+			}
+		}
+	}
+
+	private static List<JComboBox<?>> combos(MainFrame frame) {
+		List<Component> found = new ArrayList<>();
+		find(frame.getContentPane(), JComboBox.class, found);
+		List<JComboBox<?>> combos = new ArrayList<>();
+		found.forEach(c -> combos.add((JComboBox<?>) c));
+		return combos;
+	}
+
+	private static List<String> items(JComboBox<?> combo) {
+		List<String> items = new ArrayList<>();
+		for (int i = 0; i < combo.getItemCount(); i++) {
+			items.add(String.valueOf(combo.getItemAt(i)));
+		}
+		return items;
+	}
+
+	private static void press(MainFrame frame, String label) throws Exception {
+		List<Component> buttons = new ArrayList<>();
+		find(frame.getContentPane(), AbstractButton.class, buttons);
+		for (Component b : buttons) {
+			if (((AbstractButton) b).getText().equals(label)) {
+				SwingUtilities.invokeAndWait(((AbstractButton) b)::doClick);
+			}
+		}
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	private static double pitch(ThreadMelody thread) throws Exception {
+		return ((RealtimeMelody) field(thread, "melody")).getNextNote().getFrequency();
+	}
+
+	private static void assertSoundGrows() throws Exception {
+		long before = Files.size(SOUND);
+		Thread.sleep(1500);
+		assertTrue(Files.size(SOUND) > before, "no sound reaches " + SOUND);
+	}
+
+	@Test
+	public void windowListsThisMachinesInterfacesAndFourRowsOfChoices() {
+		MainFrame frame = new MainFrame();
+		List<JComboBox<?>> combos = combos(frame);
+		assertEquals(13, combos.size());
+		List<String> devices = items(combos.get(0));
+		assertEquals(JpcapCaptor.getDeviceList().length, devices.size());
+		assertTrue(devices.contains("lo"), devices.toString());
+
+		Map<String, Integer> rows = new TreeMap<>();
+		for (JComboBox<?> row : combos.subList(1, 13)) {
+			rows.merge(items(row).toString(), 1, Integer::sum);
+		}
+		assertEquals("{[SINE_WAVE, SAWDOWN_WAVE, TRIANGLE_WAVE, SABERSAW_WAVE]=4, [TCP, UDP, ICMP, OTHER]=4, "
+				+ "[Tamanho Médio de Pacotes, Número de Pacotes/s]=4}", rows.toString());
+		frame.dispose();
+	}
+}
