@@ -210,6 +210,27 @@ public class MainFrame extends JFrame implements ActionListener, JMC {
 	}
 
 	/**
+	 * Each line needs an Instrument of its own: jMusic starts every Instrument as a thread of its
+	 * line, so two rows on the same choice must not share one.
+	 * @param type SINE, SAWDOWN, TRIANGLE or SABERSAW.
+	 * @return A new instrument of that type.
+	 */
+	private Instrument newInstrument(int type) {
+		// inicializar os instrumentos necessários para cada iteração
+		// (formas de onda do Oscillator: 5 = SAWDOWN, 2 = TRIANGLE, 6 = SABERSAW)
+		instruments = new Instrument[4];
+		// The one-argument constructor gives a mono sine instrument.
+		instruments[0] = new SineInstRT(sampleRate);
+		instruments[1] = new MeuInstrRT(5);
+		instruments[2] = new MeuInstrRT(2);
+		instruments[3] = new MeuInstrRT(6);
+		
+		instruments[0].setOutput(1);
+		instruments[1].setOutput(1);
+		return instruments[type];
+	}
+
+	/**
 	 * Acção a ser tomada ao carregar no botão para iniciar ou terminar a chamada dos métodos necessários.
 	 * A divisão é feita com base no botão ter nomeado "Start" ou "Stop".
 	 * Na acção de Start é iniciada a captura de pacotes, são gerados os instrumentos "virtuais"
@@ -235,23 +256,11 @@ public class MainFrame extends JFrame implements ActionListener, JMC {
 				// With no device selected, index 1 is used.
 				p.start(devices[(comboBoxDevice.getSelectedIndex() != -1)? comboBoxDevice.getSelectedIndex() : 1]);
 				
-				// inicializar os instrumentos necessários para cada iteração
-				// (formas de onda do Oscillator: 5 = SAWDOWN, 2 = TRIANGLE, 6 = SABERSAW)
-				instruments = new Instrument[4];
-				// The one-argument constructor gives a mono sine instrument.
-				instruments[0] = new SineInstRT(sampleRate);
-				instruments[1] = new MeuInstrRT(5);
-				instruments[2] = new MeuInstrRT(2);
-				instruments[3] = new MeuInstrRT(6);
-				
-				instruments[0].setOutput(1);
-				instruments[1].setOutput(1);
-				
 				// inicialização das melodias
-				RealtimeMelody averageSize = new RealtimeMelody(new Instrument[] {instruments[(comboBoxIntrument[0].getSelectedIndex() != -1)? comboBoxIntrument[0].getSelectedIndex() : 0]});
-				RealtimeMelody frequencySize = new RealtimeMelody(new Instrument[] {instruments[(comboBoxIntrument[1].getSelectedIndex() != -1)? comboBoxIntrument[1].getSelectedIndex() : 1]});	
-				RealtimeMelody testeSize = new RealtimeMelody(new Instrument[] {instruments[(comboBoxIntrument[2].getSelectedIndex() != -1)? comboBoxIntrument[2].getSelectedIndex() : 2]});
-				RealtimeMelody testeSize2 = new RealtimeMelody(new Instrument[] {instruments[(comboBoxIntrument[3].getSelectedIndex() != -1)? comboBoxIntrument[3].getSelectedIndex() : 3]});
+				RealtimeMelody averageSize = new RealtimeMelody(new Instrument[] {newInstrument((comboBoxIntrument[0].getSelectedIndex() != -1)? comboBoxIntrument[0].getSelectedIndex() : 0)});
+				RealtimeMelody frequencySize = new RealtimeMelody(new Instrument[] {newInstrument((comboBoxIntrument[1].getSelectedIndex() != -1)? comboBoxIntrument[1].getSelectedIndex() : 1)});	
+				RealtimeMelody testeSize = new RealtimeMelody(new Instrument[] {newInstrument((comboBoxIntrument[2].getSelectedIndex() != -1)? comboBoxIntrument[2].getSelectedIndex() : 2)});
+				RealtimeMelody testeSize2 = new RealtimeMelody(new Instrument[] {newInstrument((comboBoxIntrument[3].getSelectedIndex() != -1)? comboBoxIntrument[3].getSelectedIndex() : 3)});
 				// The order here is the mixer's line order and matches the four combo box rows.
 				RTLine[] rtlines = { averageSize,  frequencySize, testeSize, testeSize2};
 
@@ -297,6 +306,8 @@ public class MainFrame extends JFrame implements ActionListener, JMC {
 
             // Packet capture keeps running after Stop, and a later Start opens another capture on
             // the same PacketMain, whose totals carry over.
+            // Each line's Instrument is a thread that would go on filling the closed audio line.
+            rtm.stop();
             rtm.finalize();
 
             melody1.interrupt();

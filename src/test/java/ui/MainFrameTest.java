@@ -112,4 +112,64 @@ public class MainFrameTest {
 				+ "[Tamanho Médio de Pacotes, Número de Pacotes/s]=4}", rows.toString());
 		frame.dispose();
 	}
+
+	@Test
+	public void startPlaysTheChosenStatisticsAndStopEndsTheSound() throws Exception {
+		PacketMain p = new PacketMain();
+		MainFrame frame = new MainFrame();
+		frame.openWindow(p);
+		combos(frame).get(0).setSelectedItem("lo");
+		press(frame, "Start");
+		ThreadMelody[] melodies = ((ThreadMelody[]) field(frame, "melodies")).clone();
+		Object mixer = field(frame, "rtm");
+		for (ThreadMelody melody : melodies) {
+			assertTrue(melody.isAlive());
+		}
+		press(frame, "Start");
+		assertArrayEquals(melodies, (ThreadMelody[]) field(frame, "melodies"));
+		assertSame(mixer, field(frame, "rtm"));
+
+		// every default row plays the average size of TCP packets, which TCP traffic on lo moves
+		// off its floor of 1
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket client = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+				Socket accepted = server.accept()) {
+			OutputStream out = client.getOutputStream();
+			long end = System.currentTimeMillis() + 15000;
+			for (ThreadMelody melody : melodies) {
+				while (pitch(melody) == 1D && System.currentTimeMillis() < end) {
+					out.write(new byte[100]);
+					Thread.sleep(20);
+				}
+				assertNotEquals(1D, pitch(melody));
+			}
+		}
+		assertSoundGrows();
+		int loud = 0;
+		for (byte b : Files.readAllBytes(SOUND)) {
+			loud += b != 0 ? 1 : 0;
+		}
+		assertTrue(loud > 0, "silence");
+
+		press(frame, "Stop");
+		for (ThreadMelody melody : melodies) {
+			melody.join(5000);
+			assertFalse(melody.isAlive());
+			// the line's Instrument thread ends too
+			Instrument instrument = ((RealtimeMelody) field(melody, "melody")).getInstrument()[0];
+			instrument.join(5000);
+			assertFalse(instrument.isAlive());
+		}
+		long size = -1;
+		for (int i = 0; i < 10 && size != Files.size(SOUND); i++) {
+			size = Files.size(SOUND);
+			Thread.sleep(1000);
+		}
+		assertEquals(size, Files.size(SOUND), "the sound goes on after Stop");
+
+		press(frame, "Start");
+		assertSoundGrows();
+		press(frame, "Stop");
+		frame.dispose();
+	}
 }
