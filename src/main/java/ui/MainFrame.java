@@ -87,7 +87,6 @@ public class MainFrame extends JFrame implements ActionListener, JMC {
 
 	// objeto que contém o "universo" dos objetos a controlar
 	private PacketMain p;
-	private Instrument[] instruments;
 	private int sampleRate = 44100;
 	private RTMixer rtm;
 	private ThreadMelody melody1;
@@ -216,18 +215,18 @@ public class MainFrame extends JFrame implements ActionListener, JMC {
 	 * @return A new instrument of that type.
 	 */
 	private Instrument newInstrument(int type) {
-		// inicializar os instrumentos necessários para cada iteração
 		// (formas de onda do Oscillator: 5 = SAWDOWN, 2 = TRIANGLE, 6 = SABERSAW)
-		instruments = new Instrument[4];
-		// The one-argument constructor gives a mono sine instrument.
-		instruments[0] = new SineInstRT(sampleRate);
-		instruments[1] = new MeuInstrRT(5);
-		instruments[2] = new MeuInstrRT(2);
-		instruments[3] = new MeuInstrRT(6);
-		
-		instruments[0].setOutput(1);
-		instruments[1].setOutput(1);
-		return instruments[type];
+		switch (type) {
+		case SAWDOWN:
+			return new MeuInstrRT(5);
+		case TRIANGLE:
+			return new MeuInstrRT(2);
+		case SABERSAW:
+			return new MeuInstrRT(6);
+		default:
+			// The one-argument constructor gives a mono sine instrument.
+			return new SineInstRT(sampleRate);
+		}
 	}
 
 	/**
