@@ -13,8 +13,10 @@ import jpcap.packet.Packet;
 import jpcap.packet.TCPPacket;
 import jpcap.packet.UDPPacket;
 
+import org.pcap4j.core.NotOpenException;
 import org.pcap4j.core.PacketListener;
 import org.pcap4j.core.PcapHandle;
+import org.pcap4j.core.PcapHandle.BlockingMode;
 import org.pcap4j.core.PcapNativeException;
 import org.pcap4j.core.PcapNetworkInterface;
 import org.pcap4j.core.PcapNetworkInterface.PromiscuousMode;
@@ -27,9 +29,11 @@ import org.pcap4j.packet.UdpPacket;
 public class JpcapCaptor {
 
 	private final PcapHandle handle;
+	private final int timeout;
 
-	private JpcapCaptor(PcapHandle handle) {
+	private JpcapCaptor(PcapHandle handle, int timeout) {
 		this.handle = handle;
+		this.timeout = timeout;
 	}
 
 	/**
@@ -64,11 +68,14 @@ public class JpcapCaptor {
 	public static JpcapCaptor openDevice(NetworkInterface intrface, int snaplen, boolean promisc, int to_ms)
 			throws IOException {
 		try {
-			// Immediate mode makes libpcap keep to the read timeout even when no packet comes.
-			return new JpcapCaptor(new PcapHandle.Builder(intrface.name).snaplen(snaplen)
+			// Immediate mode hands on each packet as it comes. libpcap then blocks with no read
+			// timeout, so the handle is read without blocking and processPacket keeps to_ms.
+			PcapHandle handle = new PcapHandle.Builder(intrface.name).snaplen(snaplen)
 					.promiscuousMode(promisc ? PromiscuousMode.PROMISCUOUS : PromiscuousMode.NONPROMISCUOUS)
-					.timeoutMillis(to_ms).immediateMode(true).build());
-		} catch (PcapNativeException | LinkageError e) {
+					.timeoutMillis(to_ms).immediateMode(true).build();
+			handle.setBlockingMode(BlockingMode.NONBLOCKING);
+			return new JpcapCaptor(handle, to_ms);
+		} catch (PcapNativeException | NotOpenException | LinkageError e) {
 			throw new IOException("Cannot open " + intrface.name + ": " + e.getMessage(), e);
 		}
 	}
@@ -81,10 +88,24 @@ public class JpcapCaptor {
 	public int processPacket(int count, final PacketReceiver handler) {
 		try {
 			PacketListener listener = packet -> handler.receivePacket(convert(packet));
-			return handle.dispatch(count, listener);
+			long end = System.currentTimeMillis() + timeout;
+			int handed;
+			while ((handed = handle.dispatch(count, listener)) == 0 && System.currentTimeMillis() < end) {
+				Thread.sleep(5);
+			}
+			return handed;
+		} catch (InterruptedException e) {
+			// the caller's thread stays interrupted
+			Thread.currentThread().interrupt();
+			return -1;
 		} catch (Exception e) {
 			return -1;
 		}
+	}
+
+	/** Closes the capture. */
+	public void close() {
+		handle.close();
 	}
 
 	// The packet of the kind that the outermost IP header carries, with the length and the
