@@ -57,6 +57,9 @@ public class PacketMain {
 	// guarda as datas do primeiro e último pacote guardado de cada protocolo
 	private Date[] first, last;
 
+	// Thread de sniffing aberta pelo último start, terminada por stop.
+	private Thread sniffer;
+
 	// PacketReceiver que é chamado quando há pacotes.
 	private PacketReceiver handler = new PacketReceiver() {
 
@@ -177,13 +180,31 @@ public class PacketMain {
 
 			@Override
 			public void run() {
-				// Nothing ends this loop, and handler runs on this thread. Each call to start
-				// opens another device and another thread.
-				while(true)
+				// The loop runs until stop interrupts this thread, and handler runs on this thread.
+				// The device is closed here, once no packet is being read.
+				while(!Thread.currentThread().isInterrupted())
 				jpcap1.processPacket(1, handler);
+				jpcap1.close();
 			}
 		});
+		sniffer = t;
 		t.start();
+	}
+
+	/**
+	 * Termina a Thread de sniffing aberta por start, caso exista, e espera que o interface seja fechado.
+	 */
+	public void stop() {
+		if (sniffer == null) {
+			return;
+		}
+		sniffer.interrupt();
+		try {
+			sniffer.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		sniffer = null;
 	}
 
 	/**

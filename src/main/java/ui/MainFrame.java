@@ -303,8 +303,9 @@ public class MainFrame extends JFrame implements ActionListener, JMC {
 				return;
 			}
 
-            // Packet capture keeps running after Stop, and a later Start opens another capture on
-            // the same PacketMain, whose totals carry over.
+            // Packet capture ends here. A later Start opens the device chosen then, on the same
+            // PacketMain, whose totals carry over.
+            p.stop();
             // Each line's Instrument is a thread that would go on filling the closed audio line.
             rtm.stop();
             rtm.finalize();

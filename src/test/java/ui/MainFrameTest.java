@@ -11,6 +11,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -95,6 +97,19 @@ public class MainFrameTest {
 		assertTrue(Files.size(SOUND) > before, "no sound reaches " + SOUND);
 	}
 
+	/** Sends UDP datagrams to lo and gives the UDP packets that p has counted since. */
+	private static long udpCountedAfterTraffic(PacketMain p) throws Exception {
+		long before = ((long[]) field(p, "numberOfPackets"))[PacketMain.UDP];
+		try (DatagramSocket socket = new DatagramSocket()) {
+			for (int i = 0; i < 20; i++) {
+				socket.send(new DatagramPacket(new byte[200], 200, InetAddress.getLoopbackAddress(), 9));
+				Thread.sleep(10);
+			}
+		}
+		Thread.sleep(500);
+		return ((long[]) field(p, "numberOfPackets"))[PacketMain.UDP] - before;
+	}
+
 	@Test
 	public void windowListsThisMachinesInterfacesAndFourRowsOfChoices() {
 		MainFrame frame = new MainFrame();
@@ -166,9 +181,11 @@ public class MainFrameTest {
 			Thread.sleep(1000);
 		}
 		assertEquals(size, Files.size(SOUND), "the sound goes on after Stop");
+		assertEquals(0, udpCountedAfterTraffic(p), "the capture goes on after Stop");
 
 		press(frame, "Start");
 		assertSoundGrows();
+		assertTrue(udpCountedAfterTraffic(p) > 0, "no capture after a second Start");
 		press(frame, "Stop");
 		frame.dispose();
 	}
