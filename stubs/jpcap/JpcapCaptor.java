@@ -72,7 +72,7 @@ public class JpcapCaptor {
 			// timeout, so the handle is read without blocking and processPacket keeps to_ms.
 			PcapHandle handle = new PcapHandle.Builder(intrface.name).snaplen(snaplen)
 					.promiscuousMode(promisc ? PromiscuousMode.PROMISCUOUS : PromiscuousMode.NONPROMISCUOUS)
-					.timeoutMillis(to_ms).immediateMode(true).build();
+					.immediateMode(true).build();
 			handle.setBlockingMode(BlockingMode.NONBLOCKING);
 			return new JpcapCaptor(handle, to_ms);
 		} catch (PcapNativeException | NotOpenException | LinkageError e) {
