@@ -20,12 +20,13 @@ public class MeuInstrRT extends Instrument {
 	
 	/*******    Essential method in any Instrument subclass    ***********/
 	public void createChain() throws AOException{
-		// waveForm goes straight to Oscillator as its wave id; the frame passes 5, 2 and 6.
+		// waveForm goes straight to Oscillator as its wave id; the frame passes SAWDOWN_WAVE,
+		// TRIANGLE_WAVE and SABERSAW_WAVE.
 		Oscillator osc = new Oscillator(this, waveForm);
 		// assuming frequency set by a note
 		if(frequency != -1){
 			// -1 marks an unset frequency, in which case the oscillator takes each note's pitch.
-			osc.setChoice(0); // instruct the oscillator not to set frequency dynamically
+			osc.setChoice(Oscillator.AMPLITUDE); // instruct the oscillator not to set frequency dynamically
 			osc.setFrq(frequency);
 		}
 		// This halves the amplitude and is linked after osc when it is built.

@@ -55,7 +55,7 @@ public final class SineInstRT extends Instrument {
 		// assuming frequency set by a note
 		if(frequency != -1){
 			// This branch runs only for a fixed frequency; otherwise each note sets the pitch.
-			osc.setChoice(0); // instruct the oscillator not to set frequency dynamically
+			osc.setChoice(Oscillator.AMPLITUDE); // instruct the oscillator not to set frequency dynamically
 			osc.setFrq(frequency);
 		}
 		// Each stage is linked to the one passed in when it is built, so osc, vol and pan form the

@@ -218,11 +218,11 @@ public class MainFrame extends JFrame implements ActionListener, JMC {
 		// (formas de onda do Oscillator: 5 = SAWDOWN, 2 = TRIANGLE, 6 = SABERSAW)
 		switch (type) {
 		case SAWDOWN:
-			return new MeuInstrRT(5);
+			return new MeuInstrRT(SAWDOWN_WAVE);
 		case TRIANGLE:
-			return new MeuInstrRT(2);
+			return new MeuInstrRT(TRIANGLE_WAVE);
 		case SABERSAW:
-			return new MeuInstrRT(6);
+			return new MeuInstrRT(SABERSAW_WAVE);
 		default:
 			// The one-argument constructor gives a mono sine instrument.
 			return new SineInstRT(sampleRate);
