@@ -256,10 +256,10 @@ public class MainFrame extends JFrame implements ActionListener, JMC {
 				p.start(devices[(comboBoxDevice.getSelectedIndex() != -1)? comboBoxDevice.getSelectedIndex() : 1]);
 				
 				// inicialização das melodias
-				RealtimeMelody averageSize = new RealtimeMelody(new Instrument[] {newInstrument((comboBoxIntrument[0].getSelectedIndex() != -1)? comboBoxIntrument[0].getSelectedIndex() : 0)});
-				RealtimeMelody frequencySize = new RealtimeMelody(new Instrument[] {newInstrument((comboBoxIntrument[1].getSelectedIndex() != -1)? comboBoxIntrument[1].getSelectedIndex() : 1)});	
-				RealtimeMelody testeSize = new RealtimeMelody(new Instrument[] {newInstrument((comboBoxIntrument[2].getSelectedIndex() != -1)? comboBoxIntrument[2].getSelectedIndex() : 2)});
-				RealtimeMelody testeSize2 = new RealtimeMelody(new Instrument[] {newInstrument((comboBoxIntrument[3].getSelectedIndex() != -1)? comboBoxIntrument[3].getSelectedIndex() : 3)});
+				RealtimeMelody averageSize = new RealtimeMelody(new Instrument[] {newInstrument((comboBoxIntrument[0].getSelectedIndex() != -1)? comboBoxIntrument[0].getSelectedIndex() : SINE)});
+				RealtimeMelody frequencySize = new RealtimeMelody(new Instrument[] {newInstrument((comboBoxIntrument[1].getSelectedIndex() != -1)? comboBoxIntrument[1].getSelectedIndex() : SAWDOWN)});	
+				RealtimeMelody testeSize = new RealtimeMelody(new Instrument[] {newInstrument((comboBoxIntrument[2].getSelectedIndex() != -1)? comboBoxIntrument[2].getSelectedIndex() : TRIANGLE)});
+				RealtimeMelody testeSize2 = new RealtimeMelody(new Instrument[] {newInstrument((comboBoxIntrument[3].getSelectedIndex() != -1)? comboBoxIntrument[3].getSelectedIndex() : SABERSAW)});
 				// The order here is the mixer's line order and matches the four combo box rows.
 				RTLine[] rtlines = { averageSize,  frequencySize, testeSize, testeSize2};
 
@@ -277,10 +277,10 @@ public class MainFrame extends JFrame implements ActionListener, JMC {
 				// functionNames. A protocol index equals the PacketMain constant because
 				// protocolNames follows TCP, UDP, ICMP, OTHER. The sleep is 1000 ms for the first
 				// two lines and 3000 ms for the last two.
-				melody1 = new ThreadMelody(averageSize, 1000, p, function[(comboBoxFunction[0].getSelectedIndex() != -1)? comboBoxFunction[0].getSelectedIndex() : 0], (comboBoxProtocol[0].getSelectedIndex() != -1)? comboBoxProtocol[0].getSelectedIndex() : 0);
-				melody2 = new ThreadMelody(frequencySize, 1000, p, function[(comboBoxFunction[1].getSelectedIndex() != -1)? comboBoxFunction[1].getSelectedIndex() : 1], (comboBoxProtocol[1].getSelectedIndex() != -1)? comboBoxProtocol[1].getSelectedIndex() : 0);
-				melody3 = new ThreadMelody(testeSize, 3000, p, function[(comboBoxFunction[2].getSelectedIndex() != -1)? comboBoxFunction[2].getSelectedIndex() : 0], (comboBoxProtocol[2].getSelectedIndex() != -1)? comboBoxProtocol[2].getSelectedIndex() : 0);
-				melody4 = new ThreadMelody(testeSize2, 3000, p, function[(comboBoxFunction[3].getSelectedIndex() != -1)? comboBoxFunction[3].getSelectedIndex() : 1], (comboBoxProtocol[3].getSelectedIndex() != -1)? comboBoxProtocol[3].getSelectedIndex() : 0);
+				melody1 = new ThreadMelody(averageSize, 1000, p, function[(comboBoxFunction[0].getSelectedIndex() != -1)? comboBoxFunction[0].getSelectedIndex() : 0], (comboBoxProtocol[0].getSelectedIndex() != -1)? comboBoxProtocol[0].getSelectedIndex() : PacketMain.TCP);
+				melody2 = new ThreadMelody(frequencySize, 1000, p, function[(comboBoxFunction[1].getSelectedIndex() != -1)? comboBoxFunction[1].getSelectedIndex() : 1], (comboBoxProtocol[1].getSelectedIndex() != -1)? comboBoxProtocol[1].getSelectedIndex() : PacketMain.TCP);
+				melody3 = new ThreadMelody(testeSize, 3000, p, function[(comboBoxFunction[2].getSelectedIndex() != -1)? comboBoxFunction[2].getSelectedIndex() : 0], (comboBoxProtocol[2].getSelectedIndex() != -1)? comboBoxProtocol[2].getSelectedIndex() : PacketMain.TCP);
+				melody4 = new ThreadMelody(testeSize2, 3000, p, function[(comboBoxFunction[3].getSelectedIndex() != -1)? comboBoxFunction[3].getSelectedIndex() : 1], (comboBoxProtocol[3].getSelectedIndex() != -1)? comboBoxProtocol[3].getSelectedIndex() : PacketMain.TCP);
 				
 				melodies[0] = melody1;
 				melodies[1] = melody2;
