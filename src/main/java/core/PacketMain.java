@@ -97,11 +97,10 @@ public class PacketMain {
 
 			// actualizar datas
 			Packet fp = ps.get(index).get(0);
-			Packet lp = packet;
 			// This is the capture time in milliseconds: sec 10 and usec 2500 give 10002. first is
 			// the oldest packet still kept, so it moves forward as packets are evicted.
 			first[index] = new Date(fp.sec*1000 + fp.usec / 1000);
-			last [index] = new Date(lp.sec*1000 + lp.usec / 1000);
+			last [index] = new Date(packet.sec*1000 + packet.usec / 1000);
 		}
 	};
 
@@ -152,7 +151,7 @@ public class PacketMain {
 		double sec = (System.currentTimeMillis() - secondL) / 1000D;
 		// The mean size is scaled down by the time since the last packet: 150000 bytes over 100
 		// packets, 3 s ago, give 1500 / 150 = 10.
-		Double value = (double)sizeOfPackets[type] / (double)numberOfPackets[type] / (sec * 50D);
+		double value = (double)sizeOfPackets[type] / numberOfPackets[type] / (sec * 50D);
 
 		// Verifica se existem erros no cálculo.
 		if (Double.isNaN(value) || Double.isInfinite(value) || value <= 0) {
@@ -176,7 +175,7 @@ public class PacketMain {
 		final JpcapCaptor jpcap1=JpcapCaptor.openDevice(device, 1514, true, 50);
 
 		// nova thread, para não bloquear a thread principal
-		Thread t = new Thread(new Runnable() {
+		sniffer = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -187,8 +186,7 @@ public class PacketMain {
 				jpcap1.close();
 			}
 		});
-		sniffer = t;
-		t.start();
+		sniffer.start();
 	}
 
 	/**
@@ -226,7 +224,7 @@ public class PacketMain {
 		double sec = (System.currentTimeMillis() - secondL) / 1000D;
 		// For example, 2001 packets counted and the last one seen 2 s ago give 2001 / 2 / 200,
 		// about 5.
-		double value = (double)numberOfPackets[type] / sec / 200D;
+		double value = numberOfPackets[type] / sec / 200D;
 
 		// Verifica se existem erros no cálculo.
 		if (Double.isInfinite(value) || Double.isNaN(value) || value <= 0) {
