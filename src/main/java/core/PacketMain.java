@@ -23,11 +23,11 @@ import packetfilter.UDPFilter;
 public class PacketMain {
 
 	// Divisão dos pacotes, conforme o protocolo, é feita de acordo com os seguintes "enums"
-	public static final int TCP = 0;
 	/**
 	 * Each constant indexes ps, the counters and the date arrays. TCP to ICMP must follow the
 	 * order the filters are added, and OTHER is the slot after the last filter.
 	 */
+	public static final int TCP = 0;
 	public static final int UDP = 1;
 	public static final int ICMP = 2;
 	public static final int OTHER = 3;
@@ -38,11 +38,11 @@ public class PacketMain {
 
 	// Utilizados para se poder fazer um cálculo estatístico sobre a informção acumulada.
 	// A única coisa essencial que é necessário guardar são as somas.
-	private long[] sizeOfPackets;
 	/**
 	 * These are running totals per protocol, kept in step with ps: every add and every eviction
 	 * adjusts both of them.
 	 */
+	private long[] sizeOfPackets;
 	private long[] numberOfPackets;
 
 	// Quais os filtros a ser aplicados a cada protocolo.
@@ -123,8 +123,8 @@ public class PacketMain {
 		filters.add(new ICMPFilter());
 
 		// ATENÇÃO: a iniciação destas variáveis tem de ser coerente com a construções dos ArrayList
-		sizeOfPackets = new long[filters.size()+1];
 		// There is one slot per filter plus one for OTHER, matching the four lists above.
+		sizeOfPackets = new long[filters.size()+1];
 		numberOfPackets = new long[filters.size()+1];
 		first = new Date[filters.size()+1];
 		last = new Date[filters.size()+1];

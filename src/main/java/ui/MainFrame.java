@@ -37,10 +37,10 @@ import melodies.ThreadMelody;
 public class MainFrame extends JFrame implements ActionListener, JMC {
 
 	// constantes
-	public static final int SINE = 0;
 	/**
 	 * These ids match the positions in instrumentNames and repeat the ones in RTTest.
 	 */
+	public static final int SINE = 0;
 	public static final int SAWDOWN = 1;
 	public static final int TRIANGLE = 2;
 	public static final int SABERSAW = 3;
